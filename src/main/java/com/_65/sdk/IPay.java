@@ -1,0 +1,10 @@
+package com._65.sdk;
+
+/**
+ * 支付插件接口
+ */
+public interface IPay {
+    boolean isSupportMethod(String what);
+
+    void pay(PayParams data);
+}

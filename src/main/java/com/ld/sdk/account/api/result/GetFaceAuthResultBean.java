@@ -1,0 +1,6 @@
+package com.ld.sdk.account.api.result;
+
+public class GetFaceAuthResultBean {
+    public boolean passed;
+    public String status;
+}

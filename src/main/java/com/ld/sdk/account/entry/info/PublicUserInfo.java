@@ -1,0 +1,6 @@
+package com.ld.sdk.account.entry.info;
+
+public class PublicUserInfo {
+    public String username;
+    public int login_way;
+}

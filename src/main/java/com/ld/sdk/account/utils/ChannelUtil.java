@@ -1,0 +1,22 @@
+package com.ld.sdk.account.utils;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+public class ChannelUtil {
+
+    /**
+     * The "channel-subchannel" packed into the app as the asset ld_channel, or "" when there is none.
+     */
+    public static String getChannel(Context context) {
+        try (InputStream in = context.getAssets().open("ld_channel")) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return bytes.toString("UTF-8").trim();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
