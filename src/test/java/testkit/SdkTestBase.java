@@ -1,6 +1,6 @@
 package testkit;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com._65.sdk._65SDK;
 import com._65.sdk.leidianSDK;
@@ -100,7 +100,7 @@ public abstract class SdkTestBase {
         return info;
     }
 
-    protected void init(Activity context) {
+    protected void init(Context context) {
         Got got = new Got();
         AccountMgr.getInstance().init(context, initInfo(), got::set);
         assertEquals(1000, await(got).code);
