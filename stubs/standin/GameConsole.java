@@ -19,25 +19,48 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
+import com._65.sdk.leidianSDK;
+import com.ld.sdk.LdSdkManger;
+import com.ld.sdk.account.api.AccountApi;
+import com.ld.sdk.account.api.AccountMgr;
+import com.ld.sdk.account.db.UserDataBase;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameConsole {
     private static final String HELP = "commands: login | pay PRICE ORDER_ID [PRODUCT] | role SERVER_ID ROLE_ID ROLE_NAME LEVEL | exit | quit"
-            + " | show | type N TEXT | press TEXT | float";
+            + " | restart | show | type N TEXT | press TEXT | float";
+
+    /**
+     * A new game process over the same app data and servers: the SDK's singletons start again.
+     */
+    public static void restartProcess() throws Exception {
+        forget(AccountMgr.class, AccountApi.class, UserDataBase.class, LdSdkManger.class, leidianSDK.class, _65SDK.class);
+    }
+
+    /** Drops the singletons of those classes. */
+    public static void forget(Class<?>... types) throws Exception {
+        for (Class<?> type : types) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     @Test
     public void run() throws Exception {
         AccountServerStub.start();
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
-        GameActivity activity = controller.get();
         Screen screen = new Screen();
         System.out.println(HELP);
         screen.settle(600, null);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
+            GameActivity activity = controller.get();
             String[] words = line.trim().split("\\s+", 2);
             String rest = words.length > 1 ? words[1] : "";
             switch (words[0]) {
@@ -72,6 +95,11 @@ public class GameConsole {
                     break;
                 case "quit":
                     controller.pause().stop().destroy();
+                    break;
+                case "restart":
+                    restartProcess();
+                    controller = Robolectric.buildActivity(GameActivity.class).setup();
+                    activity = controller.get();
                     break;
                 case "show":
                     System.out.println(screen.describe());

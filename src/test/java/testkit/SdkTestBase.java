@@ -2,12 +2,7 @@ package testkit;
 
 import android.content.Context;
 
-import com._65.sdk._65SDK;
-import com._65.sdk.leidianSDK;
-import com.ld.sdk.LdSdkManger;
-import com.ld.sdk.account.api.AccountApi;
 import com.ld.sdk.account.api.AccountMgr;
-import com.ld.sdk.account.db.UserDataBase;
 import com.ld.sdk.account.entry.info.AccountInfo;
 import com.ld.sdk.account.entry.info.InitInfo;
 import com.ld.sdk.account.entry.info.LoginInfo;
@@ -20,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.function.BooleanSupplier;
 
 import standin.AccountServerStub;
+import standin.GameConsole;
 import standin.Screen;
 
 import static org.junit.Assert.assertEquals;
@@ -67,16 +63,7 @@ public abstract class SdkTestBase {
 
     /** A new process over the same app data: the SDK's singletons start again. */
     protected static void restartProcess() throws Exception {
-        restart(AccountMgr.class, AccountApi.class, UserDataBase.class, LdSdkManger.class, leidianSDK.class, _65SDK.class);
-    }
-
-    /** Drops the singletons of those classes. */
-    protected static void restart(Class<?>... types) throws Exception {
-        for (Class<?> type : types) {
-            java.lang.reflect.Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        GameConsole.restartProcess();
     }
 
     protected void await(BooleanSupplier condition) {

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Properties;
 
 import standin.GameActivity;
+import standin.GameConsole;
 import standin.Screen;
 import testkit.SdkTestBase;
 
@@ -91,7 +92,7 @@ public class AdapterJobsTest extends SdkTestBase {
         start(true);
         awaitResult("1 init success");
 
-        restart(AccountMgr.class);
+        GameConsole.forget(AccountMgr.class);
         Properties properties = new Properties();
         properties.setProperty("AppID", "2001");
         properties.setProperty("AppKey", "");
