@@ -103,14 +103,18 @@ public abstract class SdkTestBase {
         return await(got);
     }
 
-    protected Got login(String mode, String username, String password, String auth) {
+    protected static LoginInfo loginInfo(String mode, String username, String password, String auth) {
         LoginInfo info = new LoginInfo();
         info.loginmode = mode;
         info.username = username;
         info.password = password;
         info.auth = auth;
+        return info;
+    }
+
+    protected Got login(String mode, String username, String password, String auth) {
         Got got = new Got();
-        AccountMgr.getInstance().login(info, got::set);
+        AccountMgr.getInstance().login(loginInfo(mode, username, password, auth), got::set);
         return await(got);
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.ld.sdk.account.api.AccountMgr;
-import com.ld.sdk.account.entry.info.LoginInfo;
 import com.ld.sdk.account.entry.info.Session;
 
 import org.junit.Before;
@@ -34,12 +33,8 @@ public class CaptchaTest extends SdkTestBase {
 
     /** Starts a login that waits for the captcha, and waits for the captcha to show. */
     private Got loginAskingCaptcha() {
-        LoginInfo info = new LoginInfo();
-        info.loginmode = "account";
-        info.username = session.userName;
-        info.password = "secret1";
         Got got = new Got();
-        AccountMgr.getInstance().login(info, got::set);
+        AccountMgr.getInstance().login(loginInfo("account", session.userName, "secret1", null), got::set);
         await(() -> screen.top() != null);
         return got;
     }

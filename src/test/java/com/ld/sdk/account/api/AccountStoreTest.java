@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 
 import com.ld.sdk.account.entry.info.InitInfo;
-import com.ld.sdk.account.entry.info.LoginInfo;
 import com.ld.sdk.account.entry.info.PublicUserInfo;
 import com.ld.sdk.account.entry.info.Session;
 
@@ -80,13 +79,8 @@ public class AccountStoreTest extends SdkTestBase {
     }
 
     private static String checkLogin(String mode, String username, String password, String auth) {
-        LoginInfo info = new LoginInfo();
-        info.loginmode = mode;
-        info.username = username;
-        info.password = password;
-        info.auth = auth;
         Got got = new Got();
-        return VerifyDesc.checkLogin(info, got::set) ? "" : got.desc;
+        return VerifyDesc.checkLogin(loginInfo(mode, username, password, auth), got::set) ? "" : got.desc;
     }
 
     @Test
