@@ -106,7 +106,9 @@ public class GameConsole {
                     break;
                 case "type": {
                     String[] args = rest.split("\\s+", 2);
-                    screen.type(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "");
+                    if (!screen.type(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "")) {
+                        System.out.println(screen.top() == null ? "no dialog" : "no field " + args[0]);
+                    }
                     break;
                 }
                 case "press":

@@ -111,9 +111,14 @@ public class Screen {
         return text.toString();
     }
 
-    /** Types the text into the n-th field (from 1) of the dialog on top. */
-    public void type(int n, String text) {
-        ((EditText) views(EditText.class).get(n - 1)).setText(text);
+    /** Types the text into the n-th field (from 1) of the dialog on top; false when there is no such field. */
+    public boolean type(int n, String text) {
+        List<View> fields = top() == null ? new ArrayList<>() : views(EditText.class);
+        if (n < 1 || n > fields.size()) {
+            return false;
+        }
+        ((EditText) fields.get(n - 1)).setText(text);
+        return true;
     }
 
     /** Presses the button or list item with that text on the dialog on top, and runs what the press posted. */

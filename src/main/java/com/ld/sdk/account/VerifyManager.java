@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.ld.sdk.account.api.AccountMgr;
 import com.ld.sdk.account.bean.ManMachineVerifyBean;
 import com.ld.sdk.account.listener.VerifyActionListener;
 
@@ -14,7 +15,6 @@ import com.ld.sdk.account.listener.VerifyActionListener;
  */
 public class VerifyManager {
     private static final VerifyManager instance = new VerifyManager();
-    private Context context;
     private AlertDialog dialog;
     private String captchaId;
     private int showCount;
@@ -25,7 +25,6 @@ public class VerifyManager {
 
     public void startVerify(Context context, ManMachineVerifyBean bean, final VerifyActionListener listener) {
         closeVerify();
-        this.context = context;
         captchaId = bean.data.captchaId;
         showCount = 1;
         final EditText answer = new EditText(context);
@@ -61,6 +60,7 @@ public class VerifyManager {
     }
 
     public void showToast(String msg) {
+        Context context = AccountMgr.getInstance().getContext();
         if (context != null) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }

@@ -9,6 +9,7 @@ import com.ld.sdk.account.entry.info.Session;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import testkit.SdkTestBase;
 
@@ -46,6 +47,8 @@ public class CaptchaTest extends SdkTestBase {
 
     @Test
     public void aRefreshedChallengeAnsweredRightLogsIn() {
+        AccountMgr.getInstance().verifyShowToast("请先完成验证");
+        assertEquals("请先完成验证", ShadowToast.getTextOfLatestToast());
         Got got = loginAskingCaptcha();
         screen.press("刷新");
         // the first challenge is gone at the stand-in: only the refreshed one can log in
@@ -70,6 +73,7 @@ public class CaptchaTest extends SdkTestBase {
         screen.press("取消");
         assertEquals(1001, await(cancelled).code);
         assertEquals("请完成安全验证", cancelled.desc);
+        assertEquals(session.sessionId, AccountMgr.getInstance().getUserId());
         assertFalse(AccountMgr.getInstance().isVerifyInputCancel);
     }
 }

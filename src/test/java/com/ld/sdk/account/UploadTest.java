@@ -16,6 +16,7 @@ import testkit.SdkTestBase;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +35,7 @@ public class UploadTest extends SdkTestBase {
 
     private File file(String name, byte[] bytes) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
         return file;
     }
@@ -65,12 +67,14 @@ public class UploadTest extends SdkTestBase {
 
     @Test
     public void aListAnswersOnceWithEveryAddressInOrder() throws Exception {
-        File first = file("a.jpg", new byte[]{1});
-        File second = file("b.jpg", new byte[]{2, 2});
+        // two files of the same name
+        File first = file("a/pic.jpg", new byte[]{1});
+        File second = file("b/pic.jpg", new byte[]{2, 2});
         Got got = new Got();
         AccountMgr.getInstance().onFeedbackImageUpload(List.of(first.getPath(), second.getPath()), null, got::set);
         @SuppressWarnings("unchecked") List<String> urls = (List<String>) await(got).value;
         assertTrue(urls.get(0).contains("/oss/appimg/feedback/" + uid + "/0/"));
+        assertNotEquals(urls.get(0), urls.get(1));
         assertArrayEquals(new byte[]{1}, fetch(urls.get(0)));
         assertArrayEquals(new byte[]{2, 2}, fetch(urls.get(1)));
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.changzhi.net.NetGatewayInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.ld.sdk.account.api.result.ApiResponse;
@@ -56,8 +57,6 @@ public class AccountApi {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Set<Call> pending = ConcurrentHashMap.newKeySet();
     private String gameId = "";
-    private String channel = "";
-    private String sunChannel = "";
     private String appSecret = "";
     private boolean isNewHot;
 
@@ -84,8 +83,6 @@ public class AccountApi {
 
     public void init(String gameId, String channel, String sunChannel, String appSecret, boolean isNewHot) {
         this.gameId = gameId;
-        this.channel = channel;
-        this.sunChannel = sunChannel;
         this.appSecret = appSecret;
         this.isNewHot = isNewHot;
     }
@@ -166,8 +163,8 @@ public class AccountApi {
     private void send(String tag, String path, String[] keyValues, StringCallback onMain) {
         final Map<String, String> params = new LinkedHashMap<>();
         params.put("gameid", gameId);
-        params.put("channel", channel);
-        params.put("sunchannel", sunChannel);
+        params.put("channel", AccountMgr.getInstance().getChannelId());
+        params.put("sunchannel", AccountMgr.getInstance().getSunChannelId());
         params.put("device", DeviceInfo.getDeviceId(context));
         params.put("sid", String.valueOf(AccountMgr.getInstance().getServerSid()));
         params.put("isnewhot", isNewHot ? "1" : "0");
@@ -202,7 +199,7 @@ public class AccountApi {
 
     /**
      * Shows the captcha, waits off the main thread for the person's answer and sends the request
-     * again with it; a cancel gives the server's reply as it came.
+     * again with it; a cancel gives the server's reply without its challenge.
      */
     private String answerCaptcha(Call call, String url, Map<String, String> params, String reply) {
         final AccountMgr mgr = AccountMgr.getInstance();
@@ -216,8 +213,11 @@ public class AccountApi {
             return reply;
         }
         if (!mgr.isVerifyInputSuccess) {
+            // A cancel ends the login with the server's message; the challenge is no login data.
             mgr.resetSuccessStatus(false);
-            return reply;
+            JsonObject cancelled = JsonParser.parseString(reply).getAsJsonObject();
+            cancelled.remove("data");
+            return cancelled.toString();
         }
         params.put("captchaId", mgr.mCaptchaId);
         params.put("captchaCode", mgr.mCaptchaCode);

@@ -1725,6 +1725,7 @@ public class AccountMgr {
     }
 
     private void syncUserInfo(Session session) {
+        AccountFileSystem.getInstance().syncSaveUserData(mContext, session);
     }
 
     //上传文章中的图片
@@ -2116,7 +2117,7 @@ public class AccountMgr {
                     if (result != null && result.isSuccess()) {
                         listener.callback(1000, result.message);
                     } else {
-                        listener.callback(1000, result != null ? result.message : "网络错误");
+                        listener.callback(1001, result != null ? result.message : "网络错误");
                     }
 
                 }

@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Puts the user's files to object storage under the account server's address and answers with
@@ -88,7 +89,7 @@ public class ImageUploader {
         if (!file.isFile()) {
             throw new FileNotFoundException(path);
         }
-        String key = prefix + uid + "/" + (type == null ? "" : type + "/") + System.currentTimeMillis() + "_" + file.getName();
+        String key = prefix + uid + "/" + (type == null ? "" : type + "/") + UUID.randomUUID() + "_" + file.getName();
         PutObjectRequest request = new PutObjectRequest(key, path);
         String url = ApiConfig.getInstance().getApiUrl() + "oss/" + key;
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

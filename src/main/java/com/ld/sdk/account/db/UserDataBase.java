@@ -3,6 +3,7 @@ package com.ld.sdk.account.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -43,7 +44,8 @@ public class UserDataBase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("username", session.userName == null ? "" : session.userName);
         values.put("data", gson.toJson(session));
-        values.put("saved", System.nanoTime());
+        // The order of saving: one more than the newest saved, so it keeps growing across reboots.
+        values.put("saved", DatabaseUtils.longForQuery(getReadableDatabase(), "SELECT IFNULL(MAX(saved), 0) + 1 FROM session", null));
         getWritableDatabase().insertWithOnConflict("session", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 

@@ -92,6 +92,8 @@ public class AccountApiTest extends SdkTestBase {
     @Test
     public void bespeakIsKeptAfterItSucceeds() {
         newUser();
+        // the login's own bespeak request answers first, as it does before a person can press
+        screen.settle(300, null);
         assertFalse(mgr.isBespeak(7));
         Got got = new Got();
         mgr.onBespeak("7", got::set);

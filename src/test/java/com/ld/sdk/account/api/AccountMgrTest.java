@@ -260,7 +260,7 @@ public class AccountMgrTest extends SdkTestBase {
     }
 
     @Test
-    public void idCardPasswordsAvatarAndNickname() {
+    public void idCardPasswordsAvatarAndNickname() throws Exception {
         Session session = newUser();
         AccountInfo card = new AccountInfo();
         card.card = "11010519491231002X";
@@ -276,6 +276,7 @@ public class AccountMgrTest extends SdkTestBase {
         pwd.oldPassword = "secret1";
         assertEquals(1000, request(l -> mgr.modifyPwdByOldPwd(pwd, l)).code);
         assertEquals(1000, login("account", session.userName, "secret2", null).code);
+        assertTrue(mgr.getCurSession().isAdult);
 
         String phone = newPhone();
         AccountInfo bind = phoneInfo(phone, sms(phone, VerifyCodeType.TYPE_BANG_PHONE_CODE));
@@ -289,8 +290,10 @@ public class AccountMgrTest extends SdkTestBase {
         AccountInfo nick = new AccountInfo();
         nick.nickName = "雷电";
         assertEquals(1000, request(l -> mgr.updateNickName(nick, l)).code);
-        assertEquals("http://127.0.0.1/a.png", mgr.getCurSession().avatarUrl);
-        assertEquals("雷电", mgr.getCurSession().nickName);
+        restartProcess();
+        init(app);
+        assertEquals("http://127.0.0.1/a.png", AccountMgr.getInstance().getCurSession().avatarUrl);
+        assertEquals("雷电", AccountMgr.getInstance().getCurSession().nickName);
     }
 
     @Test
@@ -318,6 +321,7 @@ public class AccountMgrTest extends SdkTestBase {
         assertEquals("Android", devices.get(device).deviceName);
         assertEquals(1000, request(l -> mgr.delTrustDevice(device, l)).code);
         assertTrue(((LinkedTreeMap<?, ?>) value(mgr::getTrustDevice)).isEmpty());
+        assertEquals(1001, request(l -> mgr.delTrustDevice(device, l)).code);
 
         assertEquals("2001:" + AccountApi.getInstance(app).signBody("a=1"), mgr.getSignHeader("a=1"));
         assertEquals(device + "," + mgr.getServerSid(), mgr.getNewDeviceId());

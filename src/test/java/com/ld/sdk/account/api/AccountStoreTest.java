@@ -3,6 +3,7 @@ package com.ld.sdk.account.api;
 import android.app.Application;
 import android.content.Context;
 
+import com.ld.sdk.account.db.UserDataBase;
 import com.ld.sdk.account.entry.info.InitInfo;
 import com.ld.sdk.account.entry.info.PublicUserInfo;
 import com.ld.sdk.account.entry.info.Session;
@@ -29,6 +30,11 @@ public class AccountStoreTest extends SdkTestBase {
     @Test
     public void aSavedSessionIsFoundAgainAfterARestart() throws Exception {
         init(app);
+        Session before = new Session();
+        before.userName = "old01";
+        AccountFileSystem.getInstance().syncSaveUserData(app, before);
+        // saved before a reboot, when the device's clock since boot had run further than it has now
+        UserDataBase.getInstance(app).getWritableDatabase().execSQL("UPDATE session SET saved = ?", new Object[]{Long.MAX_VALUE / 2});
         Session session = new Session();
         session.userName = "saved01";
         session.sessionId = "42";
@@ -76,6 +82,13 @@ public class AccountStoreTest extends SdkTestBase {
         assertEquals("2001", mgr.getGameId());
         assertEquals("300", mgr.getChannelId());
         assertEquals("400", mgr.getSunChannelId());
+
+        mgr.modifyChannelId("500", "501");
+        Got got = new Got();
+        mgr.generateUsername(got::set);
+        await(got);
+        assertEquals("500", server.getLastRequest().get("channel"));
+        assertEquals("501", server.getLastRequest().get("sunchannel"));
     }
 
     private static String checkLogin(String mode, String username, String password, String auth) {
