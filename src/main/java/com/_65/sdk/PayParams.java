@@ -15,43 +15,83 @@ public class PayParams {
     private String roleId;
     private String roleName;
 
-    public String getProductId() { return productId; }
+    public String getProductId() {
+        return productId;
+    }
 
-    public void setProductId(String productId) { this.productId = productId; }
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
 
-    public String getProductName() { return productName; }
+    public String getProductName() {
+        return productName;
+    }
 
-    public void setProductName(String productName) { this.productName = productName; }
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
 
-    public String getProductDesc() { return productDesc; }
+    public String getProductDesc() {
+        return productDesc;
+    }
 
-    public void setProductDesc(String productDesc) { this.productDesc = productDesc; }
+    public void setProductDesc(String productDesc) {
+        this.productDesc = productDesc;
+    }
 
-    public int getPrice() { return price; }
+    public int getPrice() {
+        return price;
+    }
 
-    public void setPrice(int price) { this.price = price; }
+    public void setPrice(int price) {
+        this.price = price;
+    }
 
-    public String getOrderID() { return orderID; }
+    public String getOrderID() {
+        return orderID;
+    }
 
-    public void setOrderID(String orderID) { this.orderID = orderID; }
+    public void setOrderID(String orderID) {
+        this.orderID = orderID;
+    }
 
-    public String getExtension() { return extension; }
+    public String getExtension() {
+        return extension;
+    }
 
-    public void setExtension(String extension) { this.extension = extension; }
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
 
-    public String getServerId() { return serverId; }
+    public String getServerId() {
+        return serverId;
+    }
 
-    public void setServerId(String serverId) { this.serverId = serverId; }
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
 
-    public String getServerName() { return serverName; }
+    public String getServerName() {
+        return serverName;
+    }
 
-    public void setServerName(String serverName) { this.serverName = serverName; }
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
 
-    public String getRoleId() { return roleId; }
+    public String getRoleId() {
+        return roleId;
+    }
 
-    public void setRoleId(String roleId) { this.roleId = roleId; }
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
 
-    public String getRoleName() { return roleName; }
+    public String getRoleName() {
+        return roleName;
+    }
 
-    public void setRoleName(String roleName) { this.roleName = roleName; }
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
 }

@@ -12,31 +12,59 @@ public class UserExtraData {
     private String roleLevel;
     private String vipLevel;
 
-    public int getServerID() { return serverID; }
+    public int getServerID() {
+        return serverID;
+    }
 
-    public void setServerID(int serverID) { this.serverID = serverID; }
+    public void setServerID(int serverID) {
+        this.serverID = serverID;
+    }
 
-    public String getServerIDStr() { return serverIDStr; }
+    public String getServerIDStr() {
+        return serverIDStr;
+    }
 
-    public void setServerIDStr(String serverIDStr) { this.serverIDStr = serverIDStr; }
+    public void setServerIDStr(String serverIDStr) {
+        this.serverIDStr = serverIDStr;
+    }
 
-    public String getServerName() { return serverName; }
+    public String getServerName() {
+        return serverName;
+    }
 
-    public void setServerName(String serverName) { this.serverName = serverName; }
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
 
-    public String getRoleID() { return roleID; }
+    public String getRoleID() {
+        return roleID;
+    }
 
-    public void setRoleID(String roleID) { this.roleID = roleID; }
+    public void setRoleID(String roleID) {
+        this.roleID = roleID;
+    }
 
-    public String getRoleName() { return roleName; }
+    public String getRoleName() {
+        return roleName;
+    }
 
-    public void setRoleName(String roleName) { this.roleName = roleName; }
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
 
-    public String getRoleLevel() { return roleLevel; }
+    public String getRoleLevel() {
+        return roleLevel;
+    }
 
-    public void setRoleLevel(String roleLevel) { this.roleLevel = roleLevel; }
+    public void setRoleLevel(String roleLevel) {
+        this.roleLevel = roleLevel;
+    }
 
-    public String getVipLevel() { return vipLevel; }
+    public String getVipLevel() {
+        return vipLevel;
+    }
 
-    public void setVipLevel(String vipLevel) { this.vipLevel = vipLevel; }
+    public void setVipLevel(String vipLevel) {
+        this.vipLevel = vipLevel;
+    }
 }

@@ -32,6 +32,9 @@ import com.ld.sdk.account.api.result.ApiResponse;
 import com.ld.sdk.account.entry.info.AccountInfo;
 import com.ld.sdk.account.entry.info.LoginInfo;
 import com.ld.sdk.account.entry.info.Session;
+import com.ld.sdk.account.listener.LoginListener;
+import com.ld.sdk.account.listener.RequestCallback;
+import com.ld.sdk.account.listener.RequestListener;
 
 import java.math.BigDecimal;
 
@@ -58,8 +61,18 @@ public class LdSdkManger {
         new AlertDialog.Builder(activity).setTitle("用户协议与隐私政策")
                 .setMessage("请阅读并同意第三方信息共享清单：" + url)
                 .setCancelable(false)
-                .setPositiveButton("同意", (dialog, which) -> callback.callback(true))
-                .setNegativeButton("拒绝", (dialog, which) -> callback.callback(false))
+                .setPositiveButton("同意", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.callback(true);
+                    }
+                })
+                .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.callback(false);
+                    }
+                })
                 .show();
     }
 
@@ -75,11 +88,14 @@ public class LdSdkManger {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AccountMgr.getInstance().init(activity, info, (code, desc) -> {
-            if (code == 1000) {
-                callBack.onSuccess();
-            } else {
-                callBack.onFail(desc);
+        AccountMgr.getInstance().init(activity, info, new RequestListener() {
+            @Override
+            public void callback(int code, String desc) {
+                if (code == 1000) {
+                    callBack.onSuccess();
+                } else {
+                    callBack.onFail(desc);
+                }
             }
         });
     }
@@ -96,12 +112,15 @@ public class LdSdkManger {
             info.loginmode = "auto";
             info.username = saved.userName;
             info.auth = saved.loginInfo;
-            AccountMgr.getInstance().login(info, (code, desc, session) -> {
-                if (code == 1000) {
-                    loginSuccess(callBack, session);
-                } else {
-                    toast(activity, desc);
-                    showLoginForm(activity, callBack);
+            AccountMgr.getInstance().login(info, new LoginListener() {
+                @Override
+                public void callback(int code, String desc, Session session) {
+                    if (code == 1000) {
+                        loginSuccess(callBack, session);
+                    } else {
+                        toast(activity, desc);
+                        showLoginForm(activity, callBack);
+                    }
                 }
             });
             return;
@@ -124,20 +143,30 @@ public class LdSdkManger {
                 .setNeutralButton("注册", null)
                 .show();
         // Both buttons keep the form open until a login succeeds.
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v ->
-                login(activity, dialog, account.getText().toString(), password.getText().toString(), callBack));
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> {
-            final AccountInfo info = new AccountInfo();
-            info.userName = account.getText().toString();
-            info.password = password.getText().toString();
-            info.confirmNewPwd = info.password;
-            AccountMgr.getInstance().registerAccount(info, (code, desc) -> {
-                if (code == 1000) {
-                    login(activity, dialog, info.userName, info.password, callBack);
-                } else {
-                    toast(activity, desc);
-                }
-            });
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                login(activity, dialog, account.getText().toString(), password.getText().toString(), callBack);
+            }
+        });
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final AccountInfo info = new AccountInfo();
+                info.userName = account.getText().toString();
+                info.password = password.getText().toString();
+                info.confirmNewPwd = info.password;
+                AccountMgr.getInstance().registerAccount(info, new RequestListener() {
+                    @Override
+                    public void callback(int code, String desc) {
+                        if (code == 1000) {
+                            login(activity, dialog, info.userName, info.password, callBack);
+                        } else {
+                            toast(activity, desc);
+                        }
+                    }
+                });
+            }
         });
     }
 
@@ -146,13 +175,16 @@ public class LdSdkManger {
         info.loginmode = "account";
         info.username = userName;
         info.password = password;
-        AccountMgr.getInstance().login(info, (code, desc, session) -> {
-            if (code == 1000) {
-                form.dismiss();
-                loginSuccess(callBack, session);
-            } else {
-                toast(activity, desc);
-                callBack.loginFail(desc);
+        AccountMgr.getInstance().login(info, new LoginListener() {
+            @Override
+            public void callback(int code, String desc, Session session) {
+                if (code == 1000) {
+                    form.dismiss();
+                    loginSuccess(callBack, session);
+                } else {
+                    toast(activity, desc);
+                    callBack.loginFail(desc);
+                }
             }
         });
     }
@@ -202,7 +234,12 @@ public class LdSdkManger {
         shape.setShape(GradientDrawable.OVAL);
         shape.setColor(0xFF1565C0);
         view.setBackground(shape);
-        view.setOnClickListener(v -> showFloatMenu(activity));
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showFloatMenu(activity);
+            }
+        });
         int size = (int) (48 * activity.getResources().getDisplayMetrics().density);
         activity.addContentView(view, new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.START));
     }
@@ -210,19 +247,25 @@ public class LdSdkManger {
     private void showFloatMenu(final Activity activity) {
         final AccountMgr mgr = AccountMgr.getInstance();
         new AlertDialog.Builder(activity).setTitle("雷电账号")
-                .setItems(new String[]{"退出登录", "注销账号", "退出游戏"}, (dialog, which) -> {
-                    if (which == 0) {
-                        mgr.logoutPage(2);
-                    } else if (which == 1) {
-                        mgr.tovoidUser((code, desc) -> {
-                            if (code == 1000) {
-                                mgr.logoutPage(4);
-                            } else {
-                                toast(activity, desc);
-                            }
-                        });
-                    } else {
-                        mgr.logoutPage(LOGOUT_EXIT_GAME);
+                .setItems(new String[]{"退出登录", "注销账号", "退出游戏"}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            mgr.logoutPage(2);
+                        } else if (which == 1) {
+                            mgr.tovoidUser(new RequestListener() {
+                                @Override
+                                public void callback(int code, String desc) {
+                                    if (code == 1000) {
+                                        mgr.logoutPage(4);
+                                    } else {
+                                        toast(activity, desc);
+                                    }
+                                }
+                            });
+                        } else {
+                            mgr.logoutPage(LOGOUT_EXIT_GAME);
+                        }
                     }
                 })
                 .setNegativeButton("取消", null)
@@ -242,28 +285,49 @@ public class LdSdkManger {
     public void showChargeView(Activity activity, final LdPayInfo info, final PayCallback callback) {
         String yuan = new BigDecimal(info.amount).movePointLeft(2).toPlainString();
         new AlertDialog.Builder(activity).setTitle("支付").setMessage(info.productName + "\n金额：" + yuan + "元").setCancelable(false)
-                .setPositiveButton("支付", (dialog, which) -> {
-                    AccountMgr mgr = AccountMgr.getInstance();
-                    ApiRequester.getInstance().payOrder(mgr.getUserId(), mgr.getUserToken(), info, response -> {
-                        ApiResponse result = (ApiResponse) response;
-                        if (result != null && result.isSuccess()) {
-                            callback.paySuccess(String.valueOf(result.data), info.orderId, info.amount);
-                        } else {
-                            callback.payFail(result == null ? "网络异常！" : result.message);
-                        }
-                    });
+                .setPositiveButton("支付", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        AccountMgr mgr = AccountMgr.getInstance();
+                        ApiRequester.getInstance().payOrder(mgr.getUserId(), mgr.getUserToken(), info, new RequestCallback() {
+                            @Override
+                            public void callback(Object response) {
+                                ApiResponse result = (ApiResponse) response;
+                                if (result != null && result.isSuccess()) {
+                                    callback.paySuccess(String.valueOf(result.data), info.orderId, info.amount);
+                                } else {
+                                    callback.payFail(result == null ? "网络异常！" : result.message);
+                                }
+                            }
+                        });
+                    }
                 })
-                .setNegativeButton("取消", (dialog, which) -> callback.payCancel())
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.payCancel();
+                    }
+                })
                 .show();
     }
 
     public void enterGame(Activity activity, LdGameInfo info, final EntryCallback callback) {
-        AccountMgr.getInstance().entry_game(info, callback::callback);
+        AccountMgr.getInstance().entry_game(info, new RequestListener() {
+            @Override
+            public void callback(int code, String desc) {
+                callback.callback(code, desc);
+            }
+        });
     }
 
     public void showExitView(Activity activity, final ExitCallBack callBack) {
         new AlertDialog.Builder(activity).setTitle("退出游戏").setMessage("确定要退出游戏吗？")
-                .setPositiveButton("退出", (dialog, which) -> callBack.onFinish(0, "退出游戏"))
+                .setPositiveButton("退出", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callBack.onFinish(0, "退出游戏");
+                    }
+                })
                 .setNegativeButton("取消", null)
                 .show();
     }

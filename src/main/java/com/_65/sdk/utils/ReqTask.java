@@ -49,7 +49,10 @@ public class ReqTask<Params, Progress> extends AsyncTask<Params, Progress, Strin
             }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                in.transferTo(bytes);
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) > 0; ) {
+                    bytes.write(buffer, 0, read);
+                }
                 return bytes.toString("UTF-8");
             }
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.ld.sdk.account;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -33,11 +34,26 @@ public class VerifyManager {
                 .setCancelable(false)
                 .setPositiveButton("提交", null)
                 .setNeutralButton("刷新", null)
-                .setNegativeButton("取消", (d, which) -> listener.cancel(captchaId))
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        listener.cancel(captchaId);
+                    }
+                })
                 .show();
         // Submit and refresh keep the dialog open: the login's reply closes it.
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> listener.submit(captchaId, answer.getText().toString()));
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> listener.refresh(captchaId, ++showCount));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.submit(captchaId, answer.getText().toString());
+            }
+        });
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.refresh(captchaId, ++showCount);
+            }
+        });
     }
 
     /**

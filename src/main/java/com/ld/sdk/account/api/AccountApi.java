@@ -141,26 +141,34 @@ public class AccountApi {
     /**
      * Sends the request with the key-value pairs; the callback gets the reply parsed as type.
      */
-    <T> void request(String tag, String path, Type type, RequestCallback<T> callback, String... keyValues) {
-        send(tag, path, keyValues, reply -> {
-            T result = null;
-            try {
-                result = reply == null ? null : gson.fromJson(reply, type);
-            } catch (Exception e) {
-                Log.e(TAG, "unreadable reply of " + path, e);
+    <T> void request(String tag, final String path, final Type type, final RequestCallback<T> callback, String... keyValues) {
+        send(tag, path, keyValues, new StringCallback() {
+            @Override
+            public void callback(String reply) {
+                T result = null;
+                try {
+                    result = reply == null ? null : gson.fromJson(reply, type);
+                } catch (Exception e) {
+                    Log.e(TAG, "unreadable reply of " + path, e);
+                }
+                callback.callback(result);
             }
-            callback.callback(result);
         });
     }
 
     /**
      * Sends the request; the callback gets the raw reply, "" when no reply came.
      */
-    void requestString(String path, StringCallback callback, String... keyValues) {
-        send(path, path, keyValues, reply -> callback.callback(reply == null ? "" : reply));
+    void requestString(String path, final StringCallback callback, String... keyValues) {
+        send(path, path, keyValues, new StringCallback() {
+            @Override
+            public void callback(String reply) {
+                callback.callback(reply == null ? "" : reply);
+            }
+        });
     }
 
-    private void send(String tag, String path, String[] keyValues, StringCallback onMain) {
+    private void send(final String tag, String path, String[] keyValues, final StringCallback onMain) {
         final Map<String, String> params = new LinkedHashMap<>();
         params.put("gameid", gameId);
         params.put("channel", AccountMgr.getInstance().getChannelId());
@@ -174,18 +182,24 @@ public class AccountApi {
         final String url = ApiConfig.getInstance().getApiUrl() + path;
         final Call call = new Call(tag);
         pending.add(call);
-        executor.execute(() -> {
-            String reply = post(call, url, params);
-            if (reply != null && "login".equals(tag) && askedForCaptcha(reply)) {
-                reply = answerCaptcha(call, url, params, reply);
-            }
-            final String result = reply;
-            mainHandler.post(() -> {
-                pending.remove(call);
-                if (!call.cancelled) {
-                    onMain.callback(result);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String reply = post(call, url, params);
+                if (reply != null && "login".equals(tag) && askedForCaptcha(reply)) {
+                    reply = answerCaptcha(call, url, params, reply);
                 }
-            });
+                final String result = reply;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pending.remove(call);
+                        if (!call.cancelled) {
+                            onMain.callback(result);
+                        }
+                    }
+                });
+            }
         });
     }
 
@@ -201,9 +215,14 @@ public class AccountApi {
      * Shows the captcha, waits off the main thread for the person's answer and sends the request
      * again with it; a cancel gives the server's reply without its challenge.
      */
-    private String answerCaptcha(Call call, String url, Map<String, String> params, String reply) {
+    private String answerCaptcha(Call call, String url, Map<String, String> params, final String reply) {
         final AccountMgr mgr = AccountMgr.getInstance();
-        mainHandler.post(() -> mgr.manMachine(reply, false));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mgr.manMachine(reply, false);
+            }
+        });
         try {
             while (!mgr.isVerifyInputSuccess && !mgr.isVerifyInputCancel && !call.cancelled) {
                 Thread.sleep(50);
@@ -246,7 +265,10 @@ public class AccountApi {
             }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                in.transferTo(bytes);
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) > 0; ) {
+                    bytes.write(buffer, 0, read);
+                }
                 return bytes.toString("UTF-8");
             }
         } catch (Exception e) {

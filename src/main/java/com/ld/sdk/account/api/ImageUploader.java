@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -52,35 +53,48 @@ public class ImageUploader {
         upload("appvideo/feedback/", null, path, callback, listener);
     }
 
-    private void upload(String prefix, String type, String path, OSSProgressCallback<PutObjectRequest> callback, UploadImageListener listener) {
-        uploadImageList(List.of(path), type, prefix, callback, (code, msg, urls) -> listener.callBack(code, msg, urls == null ? null : urls.get(0)));
+    private void upload(String prefix, String type, String path, OSSProgressCallback<PutObjectRequest> callback, final UploadImageListener listener) {
+        uploadImageList(Collections.singletonList(path), type, prefix, callback, new UploadImageListListener() {
+            @Override
+            public void callBack(int code, String msg, List<String> urls) {
+                listener.callBack(code, msg, urls == null ? null : urls.get(0));
+            }
+        });
     }
 
     /**
      * Puts the files one after another and answers once, with every address in order, or with the
      * first failure.
      */
-    public void uploadImageList(List<String> paths, String type, String prefix, OSSProgressCallback<PutObjectRequest> callback,
-                                UploadImageListListener listener) {
+    public void uploadImageList(final List<String> paths, final String type, final String prefix, final OSSProgressCallback<PutObjectRequest> callback,
+                                final UploadImageListListener listener) {
         final AccountApi api = AccountApi.getInstance(context);
-        api.runInBackground(() -> {
-            List<String> urls = new ArrayList<>();
-            int code = 1000;
-            String message = "上传成功";
-            try {
-                for (String path : paths) {
-                    urls.add(put(prefix, type, path, callback));
+        api.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                final List<String> urls = new ArrayList<>();
+                int code = 1000;
+                String message = "上传成功";
+                try {
+                    for (String path : paths) {
+                        urls.add(put(prefix, type, path, callback));
+                    }
+                } catch (FileNotFoundException e) {
+                    code = 1001;
+                    message = "文件不存在";
+                } catch (Exception e) {
+                    code = 1002;
+                    message = "上传失败";
                 }
-            } catch (FileNotFoundException e) {
-                code = 1001;
-                message = "文件不存在";
-            } catch (Exception e) {
-                code = 1002;
-                message = "上传失败";
+                final int resultCode = code;
+                final String resultMessage = message;
+                api.runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.callBack(resultCode, resultMessage, resultCode == 1000 ? urls : null);
+                    }
+                });
             }
-            final int resultCode = code;
-            final String resultMessage = message;
-            api.runOnMain(() -> listener.callBack(resultCode, resultMessage, resultCode == 1000 ? urls : null));
         });
     }
 

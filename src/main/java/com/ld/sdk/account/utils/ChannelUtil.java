@@ -13,7 +13,10 @@ public class ChannelUtil {
     public static String getChannel(Context context) {
         try (InputStream in = context.getAssets().open("ld_channel")) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, read);
+            }
             return bytes.toString("UTF-8").trim();
         } catch (Exception e) {
             return "";
