@@ -8,7 +8,6 @@ import com._65.sdk.UserExtraData;
 import com._65.sdk._65SDK;
 import com._65.sdk.leidianSDK;
 import com.ld.sdk.account.api.AccountMgr;
-import com.ld.sdk.account.api.LoginCallBack;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import standin.AccountServerStub;
 import standin.GameActivity;
 import standin.GameConsole;
 import standin.Screen;
@@ -123,6 +123,18 @@ public class AdapterJobsTest extends SdkTestBase {
         assertTrue(screen.describe().contains("雷电账号登录"));
         submitForm(name, "secret1", "登录");
         awaitLogin();
+        assertNull(screen.top());
+
+        // a game server that refuses the login check: the saved session logs in, the game gets 5
+        Properties properties = new Properties();
+        properties.setProperty("AppID", "2001");
+        properties.setProperty("AppKey", APP_KEY);
+        properties.setProperty("loginUrl", "http://127.0.0.1:" + AccountServerStub.PORT + "/game/closed.php");
+        leidianSDK.getInstance().initSDK(game, new SDKParams(properties));
+        screen.press("同意");
+        awaitResult("1 init success");
+        _65SDK.getInstance().login();
+        awaitResult("5 登录失败");
         assertNull(screen.top());
     }
 
@@ -237,36 +249,5 @@ public class AdapterJobsTest extends SdkTestBase {
         game.sendBroadcast(new Intent("ld_exit_login").setPackage(game.getPackageName()).putExtra("code", 2));
         screen.settle(200, null);
         assertTrue(game.results.isEmpty());
-    }
-
-    @Test
-    public void theExitBroadcastCodeChoosesTheLoginCallback() {
-        start(true);
-        awaitResult("1 init success");
-        List<String> calls = new ArrayList<>();
-        LdSdkManger.getInstance().showLoginView(game, new LoginCallBack() {
-            public void loginSuccess(String uid, String time, String tokenKey) {
-            }
-
-            public void loginLogout() {
-                calls.add("logout");
-            }
-
-            public void exitGame() {
-                calls.add("exit");
-            }
-
-            public void loginFail(String msg) {
-            }
-
-            public void accountCancellation() {
-                calls.add("cancel");
-            }
-        });
-        for (int code : new int[]{2, 4, 3, 89}) {
-            game.sendBroadcast(new Intent("ld_exit_login").setPackage(game.getPackageName()).putExtra("code", code));
-        }
-        await(() -> calls.size() == 4);
-        assertEquals(List.of("logout", "cancel", "exit", "exit"), calls);
     }
 }

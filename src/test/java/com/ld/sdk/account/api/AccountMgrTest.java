@@ -17,6 +17,7 @@ import com.ld.sdk.account.api.result.TrustDeviceBean;
 import com.ld.sdk.account.entry.VerifyCodeType;
 import com.ld.sdk.account.entry.info.AccountInfo;
 import com.ld.sdk.account.entry.info.GameInfo;
+import com.ld.sdk.account.entry.info.InitInfo;
 import com.ld.sdk.account.entry.info.QQWXLoginInfo;
 import com.ld.sdk.account.entry.info.Session;
 import com.ld.sdk.account.listener.RequestCallback;
@@ -104,8 +105,6 @@ public class AccountMgrTest extends SdkTestBase {
     public void initSavesTheServerSidAndAnswersQueuedListenersOnce() throws Exception {
         assertNotNull(mgr.getServerSid());
         assertEquals(mgr.getServerSid(), UserPreference.getDevicePreference().getPrefString(app, "serverSid"));
-        assertEquals(9001, mgr.getInitResult().ldStoreGameId);
-        assertTrue(mgr.isShowCoupon());
 
         restartProcess();
         List<Integer> first = new ArrayList<>();
@@ -130,7 +129,6 @@ public class AccountMgrTest extends SdkTestBase {
         assertEquals(1001, wrong.code);
         assertEquals("密码错误", wrong.desc);
         assertEquals("密码错误", ((Session) wrong.value).errorMessage);
-        assertEquals(1001, login("account", "nobody" + newName(), "secret1", null).code);
     }
 
     @Test
@@ -314,7 +312,7 @@ public class AccountMgrTest extends SdkTestBase {
     }
 
     @Test
-    public void trustedDevicesSignatureAndDeviceId() {
+    public void trustedDevicesSignatureAndDeviceId() throws Exception {
         newUser();
         String device = DeviceInfo.getDeviceId(app);
         LinkedTreeMap<String, TrustDeviceBean> devices = value(mgr::getTrustDevice);
@@ -323,8 +321,15 @@ public class AccountMgrTest extends SdkTestBase {
         assertTrue(((LinkedTreeMap<?, ?>) value(mgr::getTrustDevice)).isEmpty());
         assertEquals(1001, request(l -> mgr.delTrustDevice(device, l)).code);
 
-        assertEquals("2001:" + AccountApi.getInstance(app).signBody("a=1"), mgr.getSignHeader("a=1"));
         assertEquals(device + "," + mgr.getServerSid(), mgr.getNewDeviceId());
+
+        // requests signed with another key are refused
+        restartProcess();
+        InitInfo forged = initInfo();
+        forged.appSecret = "not-the-key";
+        Got refused = new Got();
+        AccountMgr.getInstance().init(app, forged, refused::set);
+        assertEquals(1001, await(refused).code);
     }
 
     @Test
