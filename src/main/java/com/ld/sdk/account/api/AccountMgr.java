@@ -343,12 +343,13 @@ public class AccountMgr {
         requestServerSid(new RequestListener() {
             @Override
             public void callback(int code, String desc) {
-                // On a server-sid failure only this caller's listener is notified, with 1001.
-                // Listeners queued by parallel init calls stay in mInitListeners until a later
-                // init completes.
+                // On a server-sid failure only this caller's listener is notified, with 1001, and
+                // taken off the queue. Listeners queued by parallel init calls stay in
+                // mInitListeners until a later init completes.
                 if (code != 1000) {
                     Log.d(TAG, "getServerId error : code = " + code + "，desc = " + desc);
                     isLoadInitData = false;
+                    mInitListeners.remove(listener);
                     listener.callback(1001, desc);
                     return;
                 }
@@ -562,9 +563,8 @@ public class AccountMgr {
         LoginResultInfo.DataBean userInfo = result.data;
 
         // A different uid from the last user clears the cached messages and gifts, so one account
-        // never sees another's. contains is used, so a new uid that is a substring of the old one
-        // keeps the cache.
-        if (mUserId != null && userInfo != null && userInfo.uid != null && !mUserId.contains(userInfo.uid)) {
+        // never sees another's.
+        if (mUserId != null && userInfo != null && userInfo.uid != null && !mUserId.equals(userInfo.uid)) {
             clearData();
         }
         // The session is filled even when the code is an error, so a 12 (SMS check) reply can pass
@@ -1422,11 +1422,11 @@ public class AccountMgr {
     }
 
     public void getGiftData(int gameId, final GameInfoListener listener) {
-        if (!isInit()) {
+        // gameId 0 means the store game id from the init reply, so before that reply it yields null.
+        if (!isInit() || (gameId == 0 && mInitResult == null)) {
             listener.listener(null);
             return;
         }
-        // gameId 0 means the store game id from the init reply.
         if (gameId == 0) {
             gameId = mInitResult.ldStoreGameId;
         }
@@ -1623,6 +1623,10 @@ public class AccountMgr {
      * and all of them receive the one result in resultDetailsData.
      */
     public void getActiveDetails(LdBitDetailsListener listener) {
+        if (mLoginSession == null) {
+            listener.detailsInfo(null);
+            return;
+        }
         if (ldBitDetailsListeners == null) {
             ldBitDetailsListeners = new ArrayList<>();
         }
@@ -1777,9 +1781,10 @@ public class AccountMgr {
     }
 
     public void getMsgList(final MsgListener listener) {
-        // When listener is null, the message request still runs so the cache is filled. A
-        // non-empty cache is returned without a request. An empty cache is always refetched.
-        if ((isInit() && isLogin()) || listener == null) {
+        // When listener is null, the message request still runs for a saved session so the cache
+        // is filled. A non-empty cache is returned without a request. An empty cache is always
+        // refetched.
+        if ((isInit() && isLogin()) || (listener == null && mLoginSession != null)) {
             if (msgInfos != null && msgInfos.size() > 0 && listener != null) {
                 listener.callback(msgInfos);
                 return;
@@ -1813,7 +1818,7 @@ public class AccountMgr {
                     }
                 }
             });
-        } else {
+        } else if (listener != null) {
             listener.callback(null);
         }
     }

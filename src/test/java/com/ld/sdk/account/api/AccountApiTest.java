@@ -9,6 +9,7 @@ import com.ld.sdk.account.api.result.PackageResultInfo.DataBean.ReceivedlistBean
 import com.ld.sdk.account.api.result.StrategyBean;
 import com.ld.sdk.account.entry.info.AccountInfo;
 import com.ld.sdk.account.entry.info.AccountMsgInfo;
+import com.ld.sdk.account.entry.info.InitInfo;
 import com.ld.sdk.account.entry.info.Session;
 import com.ld.sdk.account.entry.info.UserBirthdayInfo;
 import com.ld.sdk.account.entry.info.VipInfo;
@@ -69,7 +70,7 @@ public class AccountApiTest extends SdkTestBase {
     }
 
     @Test
-    public void vipLdBitStoreGameLdqAndCoupons() {
+    public void vipLdBitStoreGameLdqAndCoupons() throws Exception {
         VipInfo none = value(c -> mgr.getVipInfo(c::callback));
         assertNull(none);
         newUser();
@@ -87,6 +88,13 @@ public class AccountApiTest extends SdkTestBase {
         CouponResultInfo notify = value(c -> mgr.getNotifyCoupon(c::callback));
         assertEquals(0, mine.total);
         assertTrue(notify.coupons.isEmpty());
+
+        // with auto-init, the store game is unknown until the init reply comes
+        restartProcess();
+        InitInfo auto = initInfo();
+        auto.isAutoInit = true;
+        AccountMgr.getInstance().init(RuntimeEnvironment.getApplication(), auto, (code, desc) -> { });
+        assertNull(value(c -> AccountMgr.getInstance().getGiftData(0, c::callback)));
     }
 
     @Test
@@ -129,6 +137,9 @@ public class AccountApiTest extends SdkTestBase {
 
     @Test
     public void parallelActiveDetailsShareOneRequest() {
+        Got none = new Got();
+        mgr.getActiveDetails(none::value);
+        assertNull(await(none).value);
         newUser();
         Got first = new Got();
         Got second = new Got();
@@ -169,6 +180,11 @@ public class AccountApiTest extends SdkTestBase {
         assertEquals(1, messages.size());
         assertEquals(1, messages.get(0).msgType);
         assertSame(messages, value(c -> mgr.getMsgList(c::callback)));
+        // another account, whose uid is part of this one's, does not get its cache
+        Got other = new Got();
+        mgr.setLoginResult("{\"code\":200,\"data\":{\"uid\":\"" + mgr.getUserId().substring(1) + "\",\"username\":\"other\"}}", other::set);
+        assertEquals(1000, await(other).code);
+        assertNull(value(c -> mgr.getMsgList(c::callback)));
         mgr.logoutPage(2);
         assertNull(value(c -> mgr.getMsgList(c::callback)));
     }

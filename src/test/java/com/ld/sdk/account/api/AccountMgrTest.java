@@ -107,6 +107,12 @@ public class AccountMgrTest extends SdkTestBase {
         assertEquals(mgr.getServerSid(), UserPreference.getDevicePreference().getPrefString(app, "serverSid"));
 
         restartProcess();
+        // requests signed with another key are refused, and that caller is answered only once
+        InitInfo forged = initInfo();
+        forged.appSecret = "not-the-key";
+        List<Integer> refused = new ArrayList<>();
+        AccountMgr.getInstance().init(app, forged, (code, desc) -> refused.add(code));
+        screen.settle(500, null);
         List<Integer> first = new ArrayList<>();
         List<Integer> second = new ArrayList<>();
         AccountMgr.getInstance().init(app, initInfo(), (code, desc) -> first.add(code));
@@ -114,6 +120,7 @@ public class AccountMgrTest extends SdkTestBase {
         screen.settle(500, null);
         assertEquals(List.of(1000), first);
         assertEquals(List.of(1000), second);
+        assertEquals(List.of(1001), refused);
     }
 
     @Test
@@ -312,7 +319,7 @@ public class AccountMgrTest extends SdkTestBase {
     }
 
     @Test
-    public void trustedDevicesSignatureAndDeviceId() throws Exception {
+    public void trustedDevicesAndDeviceId() {
         newUser();
         String device = DeviceInfo.getDeviceId(app);
         LinkedTreeMap<String, TrustDeviceBean> devices = value(mgr::getTrustDevice);
@@ -322,14 +329,6 @@ public class AccountMgrTest extends SdkTestBase {
         assertEquals(1001, request(l -> mgr.delTrustDevice(device, l)).code);
 
         assertEquals(device + "," + mgr.getServerSid(), mgr.getNewDeviceId());
-
-        // requests signed with another key are refused
-        restartProcess();
-        InitInfo forged = initInfo();
-        forged.appSecret = "not-the-key";
-        Got refused = new Got();
-        AccountMgr.getInstance().init(app, forged, refused::set);
-        assertEquals(1001, await(refused).code);
     }
 
     @Test
