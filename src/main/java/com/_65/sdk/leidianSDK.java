@@ -307,7 +307,7 @@ public class leidianSDK extends _65SDKAdapter2 {
         // Price is in yuan and the SDK expects fen, e.g. price 6 gives "600". The string form
         // depends on PayParams' price type.
         ldPayInfo.amount = params.getPrice() * 100 + "";  //支付金额单位为：分
-        ldPayInfo.productId = "12";
+        ldPayInfo.productId = params.getProductId();
         ldPayInfo.productDesc = proName;  //商品描述
         ldPayInfo.productName = proName;  //商品名称
         ldPayInfo.roleId = roleId;
@@ -402,6 +402,7 @@ public class leidianSDK extends _65SDKAdapter2 {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "当前已经禁止支付,请联系客服", Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -419,6 +420,7 @@ public class leidianSDK extends _65SDKAdapter2 {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, "创建订单失败,请重新下单", Toast.LENGTH_LONG).show();
                                 return;
                             }
                             try {
@@ -451,7 +453,7 @@ public class leidianSDK extends _65SDKAdapter2 {
                 } catch (Exception e) {
                 }
             }
-        }, infoMap, hostUrl + "/check_pay.php");
+        }, infoMap, hostUrl + "check_pay.php");
         signReqTask.execute();
     }
 
