@@ -112,7 +112,7 @@ public class AccountMgrTest extends SdkTestBase {
         forged.appSecret = "not-the-key";
         List<Integer> refused = new ArrayList<>();
         AccountMgr.getInstance().init(app, forged, (code, desc) -> refused.add(code));
-        screen.settle(500, null);
+        await(() -> !refused.isEmpty());
         List<Integer> first = new ArrayList<>();
         List<Integer> second = new ArrayList<>();
         AccountMgr.getInstance().init(app, initInfo(), (code, desc) -> first.add(code));
