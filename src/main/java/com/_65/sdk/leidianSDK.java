@@ -389,14 +389,14 @@ public class leidianSDK extends _65SDKAdapter2 {
         // Payment is gated in two server steps: check_pay must return code "0", then create_order
         // must return code "0", and only then does the charge view open. Any other code or
         // unparsable reply shows a toast and stops.
-        ReqTask<Void, Integer> signReqTask = new ReqTask<Void, Integer>(new AsynTaskDelegate() {
+        ReqTask<Void, Integer> checkPayTask = new ReqTask<Void, Integer>(new AsynTaskDelegate() {
 
             @Override
             public void execute(String result) {
                 try {
                     JSONObject jsonObj = new JSONObject(result);
-                    String success = jsonObj.optString("code");
-                    if (!"0".equals(success)) {
+                    String code = jsonObj.optString("code");
+                    if (!"0".equals(code)) {
                         Toast.makeText(context, "当前已经禁止支付,请联系客服", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -407,14 +407,14 @@ public class leidianSDK extends _65SDKAdapter2 {
                 }
 
                 try {
-                    ReqTask<Void, Integer> signReqTaskorder = new ReqTask<Void, Integer>(new AsynTaskDelegate() {
+                    ReqTask<Void, Integer> createOrderTask = new ReqTask<Void, Integer>(new AsynTaskDelegate() {
 
                         @Override
                         public void execute(String result) {
                             try {
                                 JSONObject jsonObj = new JSONObject(result);
-                                String success = jsonObj.optString("code");
-                                if (!TextUtils.equals("0", success)) {
+                                String code = jsonObj.optString("code");
+                                if (!TextUtils.equals("0", code)) {
                                     Toast.makeText(context, "创建订单失败,请重新下单", Toast.LENGTH_LONG).show();
                                     return;
                                 }
@@ -447,14 +447,15 @@ public class leidianSDK extends _65SDKAdapter2 {
                                     }
                                 });
                             } catch (Exception e) {
-                            }                        }
+                            }
+                        }
                     }, infoMap, hostUrl + "api/leidian/" + cver + "/create_order.php");
-                    signReqTaskorder.execute();
+                    createOrderTask.execute();
                 } catch (Exception e) {
                 }
             }
         }, infoMap, hostUrl + "check_pay.php");
-        signReqTask.execute();
+        checkPayTask.execute();
     }
 
     @Override
@@ -489,7 +490,7 @@ public class leidianSDK extends _65SDKAdapter2 {
 
             final LdGameInfo ldGameInfo = new LdGameInfo();
             ldGameInfo.uid = mUid;           //用户id
-            ldGameInfo.serverId = mServerID + "";      //服务器id
+            ldGameInfo.serverId = mServerID;      //服务器id
             ldGameInfo.serverName = mServerName;    //服务器名
             ldGameInfo.roleId = mRoleID;           //角色id
             ldGameInfo.roleName = mRoleName;         //角色名
