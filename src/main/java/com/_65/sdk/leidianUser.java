@@ -7,9 +7,6 @@ import android.app.Activity;
  */
 public class leidianUser extends _65UserAdapter {
 
-    /**
-     * Channel user adapter; constructing it also starts SDK init with the framework's parameters.
-     */
     private Activity activity;
 
     private String[] supportedMethods = {"login", "exit", "logout"};
