@@ -246,32 +246,32 @@ public class AccountMgr {
                         // Meta-data values can be stored as ints or as strings. getInt returns -1
                         // when the key is missing or not an int, which triggers the string
                         // fallback below. LD_GAME_ID is checked first and GAME_ID second.
-                        Integer mGameId = ai.metaData.getInt("LD_GAME_ID", INT_INVALID_VALUE);
-                        if (mGameId == INT_INVALID_VALUE) {
-                            mGameId = ai.metaData.getInt("GAME_ID", INT_INVALID_VALUE);
+                        int metaGameId = ai.metaData.getInt("LD_GAME_ID", INT_INVALID_VALUE);
+                        if (metaGameId == INT_INVALID_VALUE) {
+                            metaGameId = ai.metaData.getInt("GAME_ID", INT_INVALID_VALUE);
                         }
-                        Integer mChannel = ai.metaData.getInt("CHANNEL_ID", INT_INVALID_VALUE);
-                        Integer sunChannel = ai.metaData.getInt("SUN_CHANNEL_ID", INT_INVALID_VALUE);
+                        int metaChannel = ai.metaData.getInt("CHANNEL_ID", INT_INVALID_VALUE);
+                        int metaSunChannel = ai.metaData.getInt("SUN_CHANNEL_ID", INT_INVALID_VALUE);
                         // If any one of the three ids is not an int, all three are re-read as
                         // strings, so a mix such as int GAME_ID and string CHANNEL_ID still
                         // resolves.
-                        if (mGameId == INT_INVALID_VALUE || mChannel == INT_INVALID_VALUE || sunChannel == INT_INVALID_VALUE) {
+                        if (metaGameId == INT_INVALID_VALUE || metaChannel == INT_INVALID_VALUE || metaSunChannel == INT_INVALID_VALUE) {
                             gameId = ai.metaData.getString("LD_GAME_ID", "");
                             if (gameId.equals("")) {
                                 gameId = ai.metaData.getString("GAME_ID", "");
                             }
                             channel = ai.metaData.getString("CHANNEL_ID", "");
-                            this.sunChannel = ai.metaData.getString("SUN_CHANNEL_ID", "");
+                            sunChannel = ai.metaData.getString("SUN_CHANNEL_ID", "");
                         } else {
-                            gameId = String.valueOf(mGameId);
-                            channel = String.valueOf(mChannel);
-                            this.sunChannel = String.valueOf(sunChannel);
+                            gameId = String.valueOf(metaGameId);
+                            channel = String.valueOf(metaChannel);
+                            sunChannel = String.valueOf(metaSunChannel);
                         }
 
                         // All three ids must be non-empty. If the application has no meta-data
                         // bundle, this check is skipped and the fields keep their previous values,
                         // which are "" on the first run.
-                        if (gameId.equals("") || channel.equals("") || this.sunChannel.equals("")) {
+                        if (gameId.equals("") || channel.equals("") || sunChannel.equals("")) {
                             initCallback(2000, "游戏渠道配置错误！");
                             return;
                         }
@@ -477,9 +477,9 @@ public class AccountMgr {
         });
     }
 
-    public void modifyChannelId(String mChannel, String mSunChannel) {
-        channel = mChannel;
-        sunChannel = mSunChannel;
+    public void modifyChannelId(String channelId, String sunChannelId) {
+        channel = channelId;
+        sunChannel = sunChannelId;
     }
 
     private void getUserInfo(final LoginResultInfo result, final String username, final int loginWay, final LoginListener listener) {
@@ -621,9 +621,9 @@ public class AccountMgr {
             if (mLoginSession != null) {
                 listener.callback(3004, "需要验证手机短信", mLoginSession);
             } else {
-                Session session2 = new Session();
-                session2.mobile = "";
-                listener.callback(3004, "需要验证手机短信", session2);
+                Session emptySession = new Session();
+                emptySession.mobile = "";
+                listener.callback(3004, "需要验证手机短信", emptySession);
             }
             return;
         }
@@ -1682,8 +1682,8 @@ public class AccountMgr {
 
     public void onFunnel(String type, String desc, final RequestListener listener) {
         String userId = mLoginSession != null ? mLoginSession.sessionId : "";
-        String mGameId = mInitResult != null ? mInitResult.ldStoreGameId + "" : "";
-        AccountApi.getInstance(mContext).reportFunnel(type, desc, userId, mGameId, new StringCallback() {
+        String storeGameId = mInitResult != null ? mInitResult.ldStoreGameId + "" : "";
+        AccountApi.getInstance(mContext).reportFunnel(type, desc, userId, storeGameId, new StringCallback() {
             @Override
             public void callback(String response) {
                 listener.callback(0, response);
@@ -2058,7 +2058,7 @@ public class AccountMgr {
         });
     }
 
-    private List<StrategyBean.StrategyListBean> list;
+    private List<StrategyBean.StrategyListBean> strategyList;
 
     /**
      * The strategy list is fetched once and cached. An empty or failed reply is not cached, so the
@@ -2066,8 +2066,8 @@ public class AccountMgr {
      */
     public void getStrategyList(final StrategyListener listener) {
 
-        if (list != null && !list.isEmpty()) {
-            listener.callback(list);
+        if (strategyList != null && !strategyList.isEmpty()) {
+            listener.callback(strategyList);
             return;
         }
         AccountApi.getInstance(mContext).getStrategy(gameId, new RequestCallback() {
@@ -2078,8 +2078,8 @@ public class AccountMgr {
 
             public void handleResponse(ApiResponse<StrategyBean> result) {
                 if (result != null && result.isSuccess()) {
-                    list = result.data.strategyList;
-                    listener.callback(list);
+                    strategyList = result.data.strategyList;
+                    listener.callback(strategyList);
                 } else {
                     listener.callback(null);
                 }
