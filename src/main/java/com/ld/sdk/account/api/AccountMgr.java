@@ -1108,7 +1108,7 @@ public class AccountMgr {
                     if (result.data instanceof String) {
                         callback.callback(1000, result.message, (String) result.data);
                     } else if (result.data instanceof Double) {
-                        callback.callback(1000, result.message, String.valueOf((Double) result.data));
+                        callback.callback(1000, result.message, String.valueOf(result.data));
                     } else {
                         callback.callback(1000, result.message, "");
                     }
@@ -2088,13 +2088,14 @@ public class AccountMgr {
     }
 
     public void getTrustDevice(final RequestCallback<LinkedTreeMap<String, TrustDeviceBean>> callback) {
-        if (!this.isLogin()) {
+        if (!isLogin()) {
             // A user who is not logged in, or a failed request, gets an empty map instead of null.
             callback.callback(new LinkedTreeMap());
         } else {
-            ApiRequester.getInstance().getTrustDevices(this.mUserId, this.mLoginSession.loginInfo, new RequestCallback() {
+            ApiRequester.getInstance().getTrustDevices(mUserId, mLoginSession.loginInfo, new RequestCallback() {
+                @Override
                 public void callback(Object response) {
-                    this.handleResponse((ApiResponse) response);
+                    handleResponse((ApiResponse) response);
                 }
 
                 public void handleResponse(ApiResponse<LinkedTreeMap<String, TrustDeviceBean>> result) {
@@ -2110,12 +2111,13 @@ public class AccountMgr {
     }
 
     public void delTrustDevice(String deviceId, RequestListener listener) {
-        if (!this.isLogin()) {
+        if (!isLogin()) {
             listener.callback(1001, "未登录");
         } else {
-            ApiRequester.getInstance().deleteTrustDevice(this.mUserId, this.mLoginSession.loginInfo, deviceId, new RequestCallback() {
+            ApiRequester.getInstance().deleteTrustDevice(mUserId, mLoginSession.loginInfo, deviceId, new RequestCallback() {
+                @Override
                 public void callback(Object response) {
-                    this.handleResponse((ApiResponse) response);
+                    handleResponse((ApiResponse) response);
                 }
 
                 public void handleResponse(ApiResponse result) {
@@ -2132,8 +2134,9 @@ public class AccountMgr {
 
     public void checkThirdAccount(String type, String appid, String openid, final RequestCallback<CheckThirdAccountBean> callback) {
         ApiRequester.getInstance().checkThirdAccount(type, appid, openid, new RequestCallback() {
+            @Override
             public void callback(Object response) {
-                this.handleResponse((CheckThirdAccountBean) response);
+                handleResponse((CheckThirdAccountBean) response);
             }
 
             public void handleResponse(CheckThirdAccountBean result) {
